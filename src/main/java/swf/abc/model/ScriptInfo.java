@@ -1,0 +1,9 @@
+package swf.abc.model;
+
+import swf.abc.model.traits.TraitList;
+
+public class ScriptInfo {
+
+	public int scriptInit;
+	public TraitList scriptTraits;
+}

@@ -1,0 +1,7 @@
+package swf.abc.model.traits;
+
+public class FunctionTrait extends Trait {
+
+	public int functionSlotId;
+	public int functionIndex;
+}

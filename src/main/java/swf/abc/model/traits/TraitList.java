@@ -1,0 +1,6 @@
+package swf.abc.model.traits;
+
+public class TraitList {
+
+	public Trait[] traits;
+}
