@@ -35,8 +35,8 @@ public class AbcDisassembler {
 		PrintStream dump = new PrintStream(dumpOutput);
 		AbcReader abc = new AbcReader(input);
 
-		majorVersion = abc.readU16();
 		minorVersion = abc.readU16();
+		majorVersion = abc.readU16();
 
 		ConstantPool pool = new ConstantPool();
 		dump.println("major_version:" + Integer.toHexString(majorVersion));
@@ -54,7 +54,7 @@ public class AbcDisassembler {
 		dump.println("constants.constant_uint_pool_count:" + count);
 		pool.uints = new long[count];
 		for (int i = 1; i < count; i++) {
-			pool.uints[i] = abc.readVarUint32();
+			pool.uints[i] = abc.readVarUint32() & 0xFFFFFFFFL;
 			dump.println("UINT[" + (i) + "]:" + pool.uints[i]);
 		}
 		count = abc.readU30();

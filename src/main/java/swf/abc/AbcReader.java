@@ -106,7 +106,7 @@ public class AbcReader extends InputStream {
 
 	public double readDouble2() throws IOException {
 		DataInputStream dis = new DataInputStream(stream);
-		return dis.readDouble();
+		return Double.longBitsToDouble(Long.reverseBytes(dis.readLong()));
 	}
 
 	private byte[] readBytes(int length) throws IOException {
