@@ -3,7 +3,7 @@ package swf;
 import swf.abc.AbcDisassembler;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -50,11 +50,15 @@ public class SwfAbcDumper {
 			for (SwfTag abcTag : abcBlocks) {
 				index++;
 				InputStream inputBlock = new ByteArrayInputStream(abcTag.data);
-				OutputStream dumpOutput = new ByteArrayOutputStream();
+				OutputStream dumpOutput = System.out;
 				dumpAbcBlock(inputBlock, dumpOutput);
 			}
 		} catch (IOException e) {
-			
+			System.err.println(e.getMessage());
 		}
+	}
+
+	public static void main(String[] args) throws IOException {
+		dumpSwfAbc(new FileInputStream(args[0]));
 	}
 }

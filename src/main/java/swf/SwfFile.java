@@ -62,7 +62,7 @@ public class SwfFile {
 		fileLength = (input.read()) + (input.read() << 8) + (input.read() << 16)
 			+ (input.read() << 24);
 
-		if (signature[2] != 'W'	&& !AbcReader.detectVersion(input)) {
+		if (signature[1] != 'W'	&& !AbcReader.detectVersion(input)) {
 			throw new IOException();
 		}
 		
