@@ -10,7 +10,7 @@ import java.io.ByteArrayOutputStream;
 
 public class AbcDisassemblerTest {
 
-	static byte[] bytes(int... values) {
+	public static byte[] bytes(int... values) {
 		byte[] result = new byte[values.length];
 		for (int i = 0; i < values.length; i++) {
 			result[i] = (byte) values[i];
@@ -19,7 +19,7 @@ public class AbcDisassemblerTest {
 	}
 
 	// an ABC block with one value in each pool and one method with a body
-	static final byte[] ABC = bytes(0x10, 0, 0x2E, 0,
+	public static final byte[] ABC = bytes(0x10, 0, 0x2E, 0,
 		2, 0xFB, 0xFF, 0xFF, 0xFF, 0x0F, // int -5
 		2, 0xFF, 0xFF, 0xFF, 0xFF, 0x0F, // uint 0xFFFFFFFF
 		2, 0, 0, 0, 0, 0, 0, 0xF8, 0x3F, // double 1.5
