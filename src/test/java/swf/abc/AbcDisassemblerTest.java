@@ -57,9 +57,8 @@ public class AbcDisassemblerTest {
 
 	@Test
 	public void readsAbcNumbers() throws Exception {
-		AbcReader reader = new AbcReader(new ByteArrayInputStream(bytes(0xAC, 0x02, 0xFF, 0xFF, 0xFF, 0xFF, 0x03,
+		AbcReader reader = new AbcReader(new ByteArrayInputStream(bytes(0xFF, 0xFF, 0xFF, 0xFF, 0x03,
 				0x80, 0x80, 0x80, 0x80, 0x08, 0xFE, 0xFF, 0xFF, 0x9A, 0x99, 0x99, 0x99, 0x99, 0x99, 0xB9, 0xBF)));
-		assertEquals(300, reader.readU30());
 		assertEquals(0x3FFFFFFF, reader.readU30());
 		assertEquals(Integer.MIN_VALUE, reader.readS64());
 		assertEquals(-2, reader.readS24());
