@@ -148,7 +148,15 @@ public class AbcReader extends InputStream {
 		if (kind == 0x1B || kind == 0x1C) {
 			n2 = readU30();
 		}
-		return new Multiname(kind, name, n, n2);
+		Multiname multiname = new Multiname(kind, name, n, n2);
+		if (kind == 0x1D) {
+			multiname.qname = readU30();
+			multiname.params = new int[readU30()];
+			for (int i = 0; i < multiname.params.length; i++) {
+				multiname.params[i] = readU30();
+			}
+		}
+		return multiname;
 	}
 
 	public MethodInfo readMethod() throws IOException {

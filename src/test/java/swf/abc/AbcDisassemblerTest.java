@@ -26,7 +26,8 @@ public class AbcDisassemblerTest {
 		4, 13, 'f', 'l', 'a', 's', 'h', '.', 'd', 'i', 's', 'p', 'l', 'a', 'y', 6, 'S', 'p', 'r', 'i', 't', 'e', 2, 'h', 'i',
 		2, 0x16, 1, // PackageNamespace flash.display
 		1,
-		2, 0x07, 1, 2, // QName flash.display::Sprite
+		3, 0x07, 1, 2, // QName flash.display::Sprite
+		0x1D, 1, 1, 1, // TypeName of Sprite with Sprite
 		1, 1, 0, 1, 3, 0, // method hi(Sprite):*
 		0, 0, 0,
 		1, 0, 1, 1, 0, 1, 32,
@@ -44,6 +45,7 @@ public class AbcDisassemblerTest {
 		for (String line : new String[] {"major_version:2e", "minor_version:10", "INT[1]:-5", "UINT[1]:4294967295",
 				"Double[1]:1.5", "String[3]:hi", "Namespace[1]:PackageNamespace \"flash.display\"",
 				"Multiname[1]:QName PackageNamespace \"flash.display\"::Sprite",
+				"Multiname[2]:TypeName Multiname[1]<Multiname[1]>",
 				"Method hi(QName PackageNamespace \"flash.display\"::Sprite):*",
 				"MethodBody method:0 max_stack:1 local_count:1 init_scope_depth:0 max_scope_depth:1 code_length:32 exception_count:0 trait_count:0",
 				"0: pushint -5\n2: pushuint 4294967295\n4: pushdouble 1.5\n6: pushstring \"hi\"\n"

@@ -6,6 +6,8 @@ public class Multiname {
 	public int name;
 	public int namespace;
 	public int namespaceSet;
+	public int qname;
+	public int[] params;
 
 	public Multiname(int kind, int name, int namespace, int namespaceSet) {
 		this.kind = kind;
@@ -26,6 +28,7 @@ public class Multiname {
 			case 0x0E -> "MultinameA ";
 			case 0x1B -> "MultinameL ";
 			case 0x1C -> "MultinameLA ";
+			case 0x1D -> "TypeName ";
 			default -> "0x" + Integer.toHexString(kind) + " ";
 		};
 		if (namespace >= 0) {
@@ -36,6 +39,13 @@ public class Multiname {
 		}
 		if (name >= 0) {
 			result += strings[name];
+		}
+		if (params != null) {
+			result += "Multiname[" + qname + "]<";
+			for (int i = 0; i < params.length; i++) {
+				result += (i == 0 ? "" : ",") + "Multiname[" + params[i] + "]";
+			}
+			result += ">";
 		}
 		return result;
 	}
