@@ -30,7 +30,7 @@ public class SwfAbcDumper {
 			} while (c != 0);
 			new AbcDisassembler(inputBlock, dumpOutput);
 		} catch (IOException ex) {
-
+			ex.printStackTrace();
 		} finally {
 			try {
 				if (inputBlock != null) {
