@@ -47,7 +47,7 @@ public class AbcDisassembler {
 		dump.println("constants.constant_int_pool_count:" + count);
 		pool.ints = new long[count];
 		for (int i = 1; i < count; i++) {
-			pool.ints[i] = abc.readS64();
+			pool.ints[i] = abc.readS32();
 			dump.println("INT[" + (i) + "]:" + pool.ints[i]);
 		}
 		count = abc.readU30();
@@ -61,7 +61,7 @@ public class AbcDisassembler {
 		dump.println("constants.constant_double_pool_count:" + count);
 		pool.doubles = new double[count];
 		for (int i = 1; i < count; i++) {
-			pool.doubles[i] = abc.readDouble2();
+			pool.doubles[i] = abc.readDouble();
 			dump.println("Double[" + (i) + "]:" + pool.doubles[i]);
 		}
 		count = abc.readU30();

@@ -78,7 +78,7 @@ public class AbcReader extends InputStream {
 		return stream.read() + (stream.read() << 8);
 	}
 
-	public long readS64() throws IOException {
+	public long readS32() throws IOException {
 		long result = 0, sevenBits = 0, sign = 0;
 		int i = 0, r = 0;
 		boolean contin = false;
@@ -104,7 +104,7 @@ public class AbcReader extends InputStream {
 		return stream.available();
 	}
 
-	public double readDouble2() throws IOException {
+	public double readDouble() throws IOException {
 		DataInputStream dis = new DataInputStream(stream);
 		return Double.longBitsToDouble(Long.reverseBytes(dis.readLong()));
 	}

@@ -62,8 +62,8 @@ public class AbcDisassemblerTest {
 		AbcReader reader = new AbcReader(new ByteArrayInputStream(bytes(0xFF, 0xFF, 0xFF, 0xFF, 0x03,
 				0x80, 0x80, 0x80, 0x80, 0x08, 0xFE, 0xFF, 0xFF, 0x9A, 0x99, 0x99, 0x99, 0x99, 0x99, 0xB9, 0xBF)));
 		assertEquals(0x3FFFFFFF, reader.readU30());
-		assertEquals(Integer.MIN_VALUE, reader.readS64());
+		assertEquals(Integer.MIN_VALUE, reader.readS32());
 		assertEquals(-2, reader.readS24());
-		assertEquals(-0.1, reader.readDouble2(), 0);
+		assertEquals(-0.1, reader.readDouble(), 0);
 	}
 }
