@@ -49,7 +49,7 @@ public class AbcReader extends InputStream {
 	}
 	
 	public int readVarUint32() throws IOException {
-		int result = 0, sevenBits = 0, sign = 0, i = 0, r = 0;
+		int result = 0, sevenBits = 0, i = 0, r = 0;
 		boolean contin = false;
 		do {
 			i = stream.read();
@@ -66,8 +66,7 @@ public class AbcReader extends InputStream {
 	}
 
 	public int readS24() throws IOException {
-		int result = 0, sign = 0;
-		result = stream.read() + (stream.read() << 8) + (stream.read() << 16);
+		int result = stream.read() + (stream.read() << 8) + (stream.read() << 16);
 		if ((result >> 23) == 1) {
 			result = result | 0xFF000000;
 		}
@@ -79,7 +78,7 @@ public class AbcReader extends InputStream {
 	}
 
 	public long readS32() throws IOException {
-		long result = 0, sevenBits = 0, sign = 0;
+		long result = 0, sevenBits = 0;
 		int i = 0, r = 0;
 		boolean contin = false;
 		do {
@@ -131,24 +130,24 @@ public class AbcReader extends InputStream {
 
 	public Multiname readMultiname() throws IOException {
 		int kind = stream.read();
-		int n = -1;
+		int namespace = -1;
 		int name = -1;
-		int n2 = -1;
+		int namespaceSet = -1;
 		if (kind == 0x07 || kind == 0x0d) {
-			n = readU30();
+			namespace = readU30();
 			name = readU30();
 		}
 		if (kind == 0x09 || kind == 0x0e) {
 			name = readU30();
-			n2 = readU30();
+			namespaceSet = readU30();
 		}
 		if (kind == 0x0f || kind == 0x10) {
 			name = readU30();
 		}
 		if (kind == 0x1B || kind == 0x1C) {
-			n2 = readU30();
+			namespaceSet = readU30();
 		}
-		Multiname multiname = new Multiname(kind, name, n, n2);
+		Multiname multiname = new Multiname(kind, name, namespace, namespaceSet);
 		if (kind == 0x1D) {
 			multiname.qname = readU30();
 			multiname.params = new int[readU30()];
@@ -167,10 +166,10 @@ public class AbcReader extends InputStream {
 			types[i] = readU30();
 		}
 		int init_name = readU30();
-		int flagsi = stream.read();
+		int flags = stream.read();
 		OptionDetail[] options = new OptionDetail[0];
 		// has optional parameters
-		if ((flagsi & 8) == 8) {
+		if ((flags & 8) == 8) {
 			int op_count = readU30();
 			options = new OptionDetail[op_count];
 			for (int i = 0; i < op_count; i++) {
@@ -181,21 +180,21 @@ public class AbcReader extends InputStream {
 		}
 		int[] paramNames = new int[param_count];
 		// has parameter names
-		if ((flagsi & 0x80) == 128) {
+		if ((flags & 0x80) == 128) {
 			for (int i = 0; i < param_count; i++) {
 				paramNames[i] = readU30();
 			}
 		}
-		return new MethodInfo(types, ret_type, init_name, flagsi, options, paramNames);
+		return new MethodInfo(types, ret_type, init_name, flags, options, paramNames);
 	}
 
 	public Trait readTrait() throws IOException {
 		int name = readU30();
 		int kind = read();
-		int kind_tmp = kind & 0xF;
+		int type = kind & 0xF;
 		int attr = kind >> 4;
 		Trait trait = new Trait();
-		switch (kind_tmp) {
+		switch (type) {
 			case 0:
 			case 6: {
 				SlotTrait t = new SlotTrait();
@@ -275,8 +274,8 @@ public class AbcReader extends InputStream {
 
 	public String readString() throws IOException {
 		int len = readU30();
-		byte[] sb = readBytes(len);
-		return new String(sb);
+		byte[] bytes = readBytes(len);
+		return new String(bytes);
 	}
 
 	public long getBytesRead() {
