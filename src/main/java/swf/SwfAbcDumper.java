@@ -13,14 +13,10 @@ public class SwfAbcDumper {
 	public static int majorVersion = 0;
 	public static int minorVersion = 0;
 	public static void dumpAbcBlock(InputStream inputBlock, OutputStream dumpOutput) {
-		int x1=0, x2=0, x3=0, x4 = 0;
 		String name = "";
 		try {
-			x1 = inputBlock.read();
-			x2 = inputBlock.read();
-			x3 = inputBlock.read();
-			x4 = inputBlock.read();
-			int flags = x1 + (x2 << 8) + (x3 << 16) + (x4 << 24);
+			int flags = inputBlock.read() + (inputBlock.read() << 8) + (inputBlock.read() << 16)
+				+ (inputBlock.read() << 24);
 			int c;
 			do {
 				c = inputBlock.read();
@@ -45,13 +41,9 @@ public class SwfAbcDumper {
 	public static void dumpSwfAbc(InputStream input) {
 		try {
 			SwfFile swf = new SwfFile(input);
-			int index = 0;
 			List<SwfTag> abcBlocks = swf.findTags(82);
 			for (SwfTag abcTag : abcBlocks) {
-				index++;
-				InputStream inputBlock = new ByteArrayInputStream(abcTag.data);
-				OutputStream dumpOutput = System.out;
-				dumpAbcBlock(inputBlock, dumpOutput);
+				dumpAbcBlock(new ByteArrayInputStream(abcTag.data), System.out);
 			}
 		} catch (IOException e) {
 			System.err.println(e.getMessage());
