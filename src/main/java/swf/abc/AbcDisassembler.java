@@ -70,8 +70,6 @@ public class AbcDisassembler {
 		pool.strings[0] = "-";
 		for (int i = 1; i < count; i++) {
 			pool.strings[i] = abc.readString();
-			if (",,if,else,finally,while,int,switch,return,case,do,".contains("," + pool.strings[i] + ",")) {
-			}
 			dump.println("String[" + (i) + "]:" + pool.strings[i]);
 		}
 		count = abc.readU30();
