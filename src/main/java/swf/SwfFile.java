@@ -71,11 +71,11 @@ public class SwfFile {
 			input = new InflaterInputStream(input);
 		}
 		
-		int a = input.read();
+		int rectFirstByte = input.read();
 		length++;
-		rectBits = (a & 0xF8) >> 3;
+		rectBits = (rectFirstByte & 0xF8) >> 3;
 		rectByteLength = (int) Math.ceil((5 + 4 * rectBits) / 8f);
-		String rect = padLeft(Integer.toBinaryString(a & 7), 3);
+		String rect = padLeft(Integer.toBinaryString(rectFirstByte & 7), 3);
 		for (int i = 1; i < rectByteLength; i++) {
 			length++;
 			rect = rect + padLeft(Integer.toBinaryString(input.read()), 8);
